@@ -1,0 +1,5 @@
+package com.briverel.gcprint.listeners.requests;
+
+public interface OnPausePrinterCompletedListener {
+    public void onPausePrinterCompleted(boolean success, String message);
+}

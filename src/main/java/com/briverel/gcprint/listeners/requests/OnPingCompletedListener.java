@@ -1,0 +1,5 @@
+package com.briverel.gcprint.listeners.requests;
+
+public interface OnPingCompletedListener {
+    void onPingCompletedListener(boolean success);
+}

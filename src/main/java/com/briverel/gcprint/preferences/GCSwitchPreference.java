@@ -1,0 +1,93 @@
+package com.briverel.gcprint.preferences;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceViewHolder;
+import androidx.preference.SwitchPreference;
+
+import com.briverel.gcprint.R;
+
+/**
+ * Switch preference drawn with a custom layout, with no dividers and with optional top and bottom
+ * borders.
+ */
+public class GCSwitchPreference extends SwitchPreference {
+
+    private Boolean hasTopBorder = false;
+    private Boolean hasBottomBorder = false;
+
+    /**
+     * These fields are never assigned; onBindViewHolder uses a local titleView that hides the
+     * field.
+     */
+    private Switch switchView;
+    private TextView titleView;
+
+    public GCSwitchPreference(Context context) {
+        super(context);
+        // No AttributeSet is given here, so both borders stay hidden.
+        setLayoutResource(R.layout.preference_switch_gc);
+    }
+
+    public GCSwitchPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setLayoutResource(R.layout.preference_switch_gc);
+        initAttributes(context, attrs);
+    }
+
+    public GCSwitchPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setLayoutResource(R.layout.preference_switch_gc);
+        initAttributes(context, attrs);
+    }
+
+    public GCSwitchPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        setLayoutResource(R.layout.preference_switch_gc);
+        initAttributes(context, attrs);
+    }
+
+    private void initAttributes(Context context, AttributeSet attrs) {
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Preference, 0, 0);
+
+        try {
+            // Indexes of the top and bottom border attributes in R.styleable.Preference
+            hasTopBorder = a.getBoolean(23, false);
+            hasBottomBorder = a.getBoolean(22, false);
+        } finally {
+            // The TypedArray must be recycled even if reading fails.
+            a.recycle();
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        // The super call binds the switch state, so the custom layout has to keep the ids the base
+        // class looks for.
+        super.onBindViewHolder(holder);
+
+        // Disable the preference divider
+        holder.setDividerAllowedAbove(false);
+        holder.setDividerAllowedBelow(false);
+
+        // Display the title in the custom layout
+        TextView titleView = (TextView) holder.findViewById(R.id.preference_switch_title);
+        titleView.setText(getTitle());
+
+        // Show the optional top and bottom borders
+        if (hasTopBorder) {
+            // Only set visible and never hidden again, so the layout is expected to hide the
+            // borders by default.
+            holder.findViewById(R.id.preference_switch_topborder).setVisibility(View.VISIBLE);
+        }
+
+        if (hasBottomBorder) {
+            holder.findViewById(R.id.preference_switch_bottomborder).setVisibility(View.VISIBLE);
+        }
+    }
+}
