@@ -126,7 +126,7 @@ public class SettingsFragment extends BaseFragment implements OnGetImageComplete
         int id = menuItem.getItemId();
         // Reuses the refresh item from the shared menu_basic menu to reload the avatar. The user
         // name is not reloaded.
-        if (id == R.id.menu_printers_list_refresh) {
+        if (id == R.id.menu_basic_refresh) {
             updateSettings();
         }
 

@@ -33,7 +33,7 @@ import org.springframework.web.client.RestTemplate;
  * and reports to its listener in onPostExecute on it. Subclasses set requestSuccessFlag and
  * requestError, which start false and null.
  */
-public abstract class BaseRequest<P, R> extends AsyncTask<P, Void, R> {
+public abstract class BaseRequest<P, Result> extends AsyncTask<P, Void, Result> {
 
     protected final String USER_AGENT = "GCPrintAndroid/2.0";
 
@@ -110,9 +110,9 @@ public abstract class BaseRequest<P, R> extends AsyncTask<P, Void, R> {
         return requestFactory;
     }
 
-    protected abstract R doInBackground(P... params);
+    protected abstract Result doInBackground(P... params);
 
-    protected abstract void onPostExecute(R result);
+    protected abstract void onPostExecute(Result result);
 
     protected void logCall(ResponseEntity result) {
 

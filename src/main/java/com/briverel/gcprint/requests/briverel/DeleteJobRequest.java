@@ -45,7 +45,7 @@ public class DeleteJobRequest extends BaseRequest<String, ResponseEntity<String>
     protected ResponseEntity<String> doInBackground(String... params) {
 
         HttpHeaders headers = new HttpHeaders();
-        headers.setUserAgent(USER_AGENT);
+        headers.set(HttpHeaders.USER_AGENT, USER_AGENT);
         headers.add(context.getString(R.string.header_api_token), this.token);
 
         HttpEntity<?> requestEntity = new HttpEntity<>(null, headers);

@@ -39,7 +39,7 @@ public class FeedbackRequest extends BaseRequest<String, ResponseEntity<String>>
     protected ResponseEntity<String> doInBackground(String... pushToken) {
 
         HttpHeaders headers = new HttpHeaders();
-        headers.setUserAgent(USER_AGENT);
+        headers.set(HttpHeaders.USER_AGENT, USER_AGENT);
         headers.add(context.getString(R.string.header_api_token), token);
 
         // A MultiValueMap body is written by FormHttpMessageConverter as form-encoded data.

@@ -47,7 +47,7 @@ public class GetCameraFeedRequest extends BaseRequest<String, ResponseEntity<Res
     protected ResponseEntity<Resource> doInBackground(String... strings) {
 
         HttpHeaders headers = new HttpHeaders();
-        headers.setUserAgent(USER_AGENT);
+        headers.set(HttpHeaders.USER_AGENT, USER_AGENT);
         headers.add(context.getString(R.string.header_api_token), this.token);
         if (this.eTag != null) {
             headers.add("ETag", this.eTag);

@@ -40,7 +40,7 @@ public class GetImageRequest extends BaseRequest<String, ResponseEntity<Resource
     protected ResponseEntity<Resource> doInBackground(String... strings) {
 
         HttpHeaders headers = new HttpHeaders();
-        headers.setUserAgent(USER_AGENT);
+        headers.set(HttpHeaders.USER_AGENT, USER_AGENT);
         // Without a token the request is sent with no API token header.
         if (this.token != null) headers.add(context.getString(R.string.header_api_token), this.token);
 

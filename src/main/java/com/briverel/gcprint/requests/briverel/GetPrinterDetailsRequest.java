@@ -40,7 +40,7 @@ public class GetPrinterDetailsRequest extends BaseRequest<String, ResponseEntity
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
-        headers.setUserAgent(USER_AGENT);
+        headers.set(HttpHeaders.USER_AGENT, USER_AGENT);
         headers.add(context.getString(R.string.header_api_token), this.token);
 
         HttpEntity<?> requestEntity = new HttpEntity<>(null, headers);

@@ -47,7 +47,7 @@ public class GetPrintersRequest extends BaseRequest<String, ResponseEntity<GetPr
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
-        headers.setUserAgent(USER_AGENT);
+        headers.set(HttpHeaders.USER_AGENT, USER_AGENT);
         headers.add(context.getString(R.string.header_api_token), this.token);
 
         HttpEntity<?> requestEntity = new HttpEntity<>(null, headers);

@@ -34,7 +34,7 @@ public class GetUserProfileRequest extends BaseRequest<String, ResponseEntity<Ge
     @Override
     protected ResponseEntity<GetUserProfileResponseData> doInBackground(String... args) {
         HttpHeaders httpHeaders = new HttpHeaders();
-        httpHeaders.setUserAgent("GCPrintAndroid/2.0");
+        httpHeaders.set(HttpHeaders.USER_AGENT, "GCPrintAndroid/2.0");
         httpHeaders.add(context.getString(R.string.header_api_token), token);
 
         ResponseEntity<GetUserProfileResponseData> response = null;

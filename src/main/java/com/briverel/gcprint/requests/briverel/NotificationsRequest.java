@@ -39,7 +39,7 @@ public class NotificationsRequest extends BaseRequest<String, ResponseEntity<Str
     @Override
     protected ResponseEntity<String> doInBackground(String... args) {
         HttpHeaders httpHeaders = new HttpHeaders();
-        httpHeaders.setUserAgent("GCPrintAndroid/2.0");
+        httpHeaders.set(HttpHeaders.USER_AGENT, "GCPrintAndroid/2.0");
         httpHeaders.add(context.getString(R.string.header_api_token), token);
 
         // A multi-value map body is sent as form fields by the usual Spring converters, so the

@@ -44,7 +44,7 @@ public class PauseJobRequest extends BaseRequest<String, ResponseEntity<String>>
     @Override
     protected ResponseEntity<String> doInBackground(String... args) {
         HttpHeaders httpHeaders = new HttpHeaders();
-        httpHeaders.setUserAgent("GCPrintAndroid/2.0");
+        httpHeaders.set(HttpHeaders.USER_AGENT, "GCPrintAndroid/2.0");
         httpHeaders.add(context.getString(R.string.header_api_token), token);
 
         ResponseEntity<String> response = null;

@@ -33,7 +33,7 @@ public class PingRequest extends BaseRequest<String, ResponseEntity<String>> {
     @Override
     protected ResponseEntity<String> doInBackground(String... args) {
         HttpHeaders httpHeaders = new HttpHeaders();
-        httpHeaders.setUserAgent("GCPrintAndroid/2.0");
+        httpHeaders.set(HttpHeaders.USER_AGENT, "GCPrintAndroid/2.0");
         httpHeaders.add(context.getString(R.string.header_api_token), token);
 
         MultiValueMap<String, Object> multiValueMap = new LinkedMultiValueMap<String, Object>();

@@ -38,7 +38,7 @@ public class SignInRequest extends BaseRequest<String, ResponseEntity<SignInResp
     protected ResponseEntity<SignInResponseData> doInBackground(String... args) {
         HttpHeaders httpHeaders = new HttpHeaders();
         // No API token header is sent, since this call is the one that obtains the token.
-        httpHeaders.setUserAgent("GCPrintAndroid/2.0");
+        httpHeaders.set(HttpHeaders.USER_AGENT, "GCPrintAndroid/2.0");
 
         MultiValueMap<String, Object> multiValueMap = new LinkedMultiValueMap<String, Object>();
         multiValueMap.add("username", username);

@@ -1,0 +1,41 @@
+package com.briverel.gcprint.model.data;
+
+/**
+ * The signed-in user, filled from the profile response.
+ */
+public class User extends BaseDataModel
+{
+    private String id;
+    private String name;
+    private String avatarUrl;
+
+    public String getId()
+    {
+        return id;
+    }
+
+    public void setId(String id)
+    {
+        this.id = id;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public String getAvatarUrl()
+    {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl)
+    {
+        this.avatarUrl = avatarUrl;
+    }
+}

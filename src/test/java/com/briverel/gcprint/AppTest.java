@@ -1,0 +1,131 @@
+package com.briverel.gcprint;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.briverel.gcprint.managers.SessionManager;
+import com.briverel.gcprint.managers.SettingsManager;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudPrintStandIn;
+
+/**
+ * Runs the app under Robolectric against a fresh in-process stand-in server on a free port, chosen
+ * through the debug-server setting; each test starts with the seed state, an empty session and
+ * default settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static CloudPrintStandIn server;
+    protected Context context;
+    protected SessionManager session;
+    protected SettingsManager settings;
+
+    @Before
+    public void setUpApp() throws Exception {
+        server = new CloudPrintStandIn(0, new File("stubs/seed.json")).start();
+        // The managers are process-wide singletons; each test has a new application.
+        for (Class<?> manager : new Class<?>[]{SessionManager.class, SettingsManager.class}) {
+            java.lang.reflect.Field instance = manager.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        context = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's providers at start; Robolectric only when asked.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.briverel.gcprint.com.squareup.picasso");
+        session = SessionManager.getInstance(context);
+        settings = SettingsManager.getInstance(context);
+        settings.setAPIServerEnv("Debug");
+        settings.setDebugServer(serverUrl());
+        settings.setMockApiBaseUrl(serverUrl() + "/mock");
+        settings.setMockApiFolder("demo");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static String serverUrl() {
+        return "http://localhost:" + server.port();
+    }
+
+    /** Signs in on the stand-in directly and stores the session as the sign-in job leaves it. */
+    protected String signIn(String username, String password, Long accountId) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl() + "/sessions").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("username=" + username + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        String token = new ObjectMapper().readTree(connection.getInputStream()).path("token").asText();
+        session.setApiToken(token);
+        session.setUserName(username);
+        session.setUserAvatarUrl(serverUrl() + "/images/avatar_user.png");
+        session.setCompanyAccountId(accountId);
+        session.setCompanyName("Account " + accountId);
+        return token;
+    }
+
+    /** The status the stand-in answers to a plain request with this token. */
+    protected static int status(String method, String path, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty(CloudPrintStandIn.TOKEN_HEADER, token);
+        return connection.getResponseCode();
+    }
+
+    /** Runs the main looper, letting requests finish on their threads, until done holds. */
+    protected static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets the app's delayed handlers (press feedback, loading overlay) run. */
+    protected static void idleFor(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    protected static Class<?> startedFrom(Activity activity) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        try {
+            return Class.forName(next.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
