@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -100,12 +99,15 @@ public abstract class AppTest {
         return connection.getResponseCode();
     }
 
-    /** Runs the main looper, letting requests finish on their threads, until done holds. */
+    /**
+     * Lets time pass, on the app's clock too, while requests finish on their threads, until done
+     * holds; delayed messages on background loopers (Picasso's dispatcher) follow that clock.
+     */
     protected static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -51,12 +51,11 @@ public class MainActivity extends BaseActivity implements OnPrinterSelectedListe
                     .commitNow();
         }
 
-        final TabLayout tabLayout = findViewById(R.id.activity_main_tab_layout);
+        TabLayout tabLayout = findViewById(R.id.activity_main_tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.activity_main_tab_printers));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.activity_main_tab_settings));
         int selected = getIntent().getBooleanExtra("selectSettingsTab", false) ? 1 : 0;
         tabLayout.getTabAt(selected).select();
-        showTab(tabLayout.getTabAt(selected));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -71,7 +70,14 @@ public class MainActivity extends BaseActivity implements OnPrinterSelectedListe
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+    }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Once the fragments' views exist, so that the chosen tab's title is the one that stays.
+        TabLayout tabLayout = findViewById(R.id.activity_main_tab_layout);
+        showTab(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()));
     }
 
     private void showTab(TabLayout.Tab tab) {
