@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.briverel.gcprint.managers.SessionManager;
 import com.briverel.gcprint.managers.SettingsManager;
+import com.briverel.gcprint.services.CameraFeedService;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.After;
@@ -28,6 +34,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudPrintStandIn;
@@ -119,6 +127,25 @@ public abstract class AppTest {
     /** Lets the app's delayed handlers (press feedback, loading overlay) run. */
     protected static void idleFor(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the camera service with this intent until it has broadcast count frames. */
+    protected List<Intent> cameraFrames(Intent start, int count) {
+        List<Intent> frames = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                frames.add(intent);
+            }
+        }, new IntentFilter(CameraFeedService.FEED_IMG_ACTION));
+        ServiceController<CameraFeedService> service = Robolectric.buildService(CameraFeedService.class, start)
+                .create().startCommand(0, 1);
+        try {
+            await(() -> frames.size() >= count);
+        } finally {
+            service.destroy();
+        }
+        return frames;
     }
 
     protected static Class<?> startedFrom(Activity activity) {

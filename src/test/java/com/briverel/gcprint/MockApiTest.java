@@ -6,32 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.briverel.gcprint.activities.AccountsActivity;
 import com.briverel.gcprint.activities.FeedbackActivity;
 import com.briverel.gcprint.activities.LoginActivity;
 import com.briverel.gcprint.activities.MainActivity;
 import com.briverel.gcprint.activities.PrinterDetailsActivity;
+import com.briverel.gcprint.activities.PrinterDetailsJobsActivity;
 import com.briverel.gcprint.requests.briverel.mock.MockPausePrinterRequest;
 import com.briverel.gcprint.services.CameraFeedService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MockApiTest extends AppTest {
@@ -94,12 +89,11 @@ public class MockApiTest extends AppTest {
         PrinterDetailsActivity details = PrinterDetailsTest.open("mock-1");
         details.findViewById(R.id.activity_printer_details_jobs_item_relativelayout).performClick();
         idleFor(600);
-        com.briverel.gcprint.activities.PrinterDetailsJobsActivity queue = Robolectric.buildActivity(
-                com.briverel.gcprint.activities.PrinterDetailsJobsActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        PrinterDetailsJobsActivity queue = Robolectric.buildActivity(PrinterDetailsJobsActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
         ListView list = queue.findViewById(R.id.activity_printer_details_jobs_listview);
         list.getAdapter().getView(0, null, list).findViewById(R.id.activity_printer_details_jobs_item_delete_textview).performClick();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitMockCall("delete_job.json");
         assertEquals(1, list.getAdapter().getCount());
     }
@@ -129,20 +123,7 @@ public class MockApiTest extends AppTest {
 
     @Test
     public void cameraServiceReadsTheMockFrame() {
-        List<Intent> frames = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                frames.add(intent);
-            }
-        }, new IntentFilter(CameraFeedService.FEED_IMG_ACTION));
-        ServiceController<CameraFeedService> service = Robolectric.buildService(CameraFeedService.class,
-                new Intent(context, CameraFeedService.class).putExtra("printerId", "mock-1")).create().startCommand(0, 1);
-        try {
-            await(() -> !frames.isEmpty());
-        } finally {
-            service.destroy();
-        }
+        List<Intent> frames = cameraFrames(new Intent(context, CameraFeedService.class).putExtra("printerId", "mock-1"), 1);
         assertNotNull(frames.get(0).getParcelableExtra("latestImage"));
         awaitMockCall("get_accounts_id_printers_id_camera.png");
     }
