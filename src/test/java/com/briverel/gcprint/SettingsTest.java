@@ -34,6 +34,7 @@ public class SettingsTest extends AppTest {
     private MainActivity settingsTab() throws Exception {
         signIn("alice", "printer42", 100L);
         session.setCompanyName("Acme Prototyping");
+        session.setCompanyAvatarUrl(serverUrl() + "/images/avatar_account.png");
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("selectSettingsTab", true)).setup().get();
     }
@@ -122,8 +123,9 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void borderAttributesShowTheirBorders() throws Exception {
+    public void rowsShowTheirBordersAndTheAccountAvatar() throws Exception {
         MainActivity activity = settingsTab();
+        await(() -> row(activity, R.string.settings_key_account_name).getIcon() != null);
         RecyclerView list = mainFragment(activity).getListView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1200);
@@ -135,5 +137,12 @@ public class SettingsTest extends AppTest {
         View aboutRow = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.GONE, aboutRow.findViewById(R.id.preference_topborder).getVisibility());
         assertEquals(View.VISIBLE, aboutRow.findViewById(R.id.preference_bottomborder).getVisibility());
+
+        // the company avatar shows before the account title; a row with no icon keeps its title at the start
+        ImageView accountIcon = accountRow.findViewById(android.R.id.icon);
+        assertEquals(View.VISIBLE, accountIcon.getVisibility());
+        assertTrue(accountIcon.getDrawable() != null && accountIcon.getWidth() > 0);
+        assertEquals(accountIcon.getRight(), accountRow.findViewById(R.id.preference_textview).getLeft());
+        assertEquals(0, aboutRow.findViewById(R.id.preference_textview).getLeft());
     }
 }
