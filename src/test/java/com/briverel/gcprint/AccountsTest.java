@@ -85,4 +85,15 @@ public class AccountsTest extends AppTest {
         assertNull(session.getCompanyAccountId());
         assertEquals(401, status("POST", "/ping", token));
     }
+
+    @Test
+    public void logoutTakesAnEmptyNoContentAnswerAsDone() throws Exception {
+        signIn("alice", "printer42", 100L);
+        AccountsActivity activity = open(new Intent(context, AccountsActivity.class));
+        settings.setDebugServer(oneAnswerServer(204, new byte[0]));
+
+        activity.findViewById(R.id.activity_accounts_list_logout_textview).performClick();
+        assertEquals(LoginActivity.class, startedFrom(activity));
+        assertNull(session.getApiToken());
+    }
 }

@@ -32,11 +32,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.CloudPrintStandIn;
 
@@ -49,6 +52,7 @@ import standin.CloudPrintStandIn;
 public abstract class AppTest {
 
     protected static CloudPrintStandIn server;
+    private HttpServer oneAnswerServer;
     protected Context context;
     protected SessionManager session;
     protected SettingsManager settings;
@@ -57,8 +61,8 @@ public abstract class AppTest {
     public void setUpApp() throws Exception {
         server = new CloudPrintStandIn(0, new File("stubs/seed.json")).start();
         // The managers are process-wide singletons; each test has a new application.
-        for (Class<?> manager : new Class<?>[]{SessionManager.class, SettingsManager.class}) {
-            java.lang.reflect.Field instance = manager.getDeclaredField("instance");
+        for (Class<?> manager : new Class<?>[]{SessionManager.class, SettingsManager.class, LocalBroadcastManager.class}) {
+            java.lang.reflect.Field instance = manager.getDeclaredField(manager == LocalBroadcastManager.class ? "mInstance" : "instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
@@ -76,6 +80,20 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (oneAnswerServer != null) oneAnswerServer.stop(0);
+    }
+
+    /** For answers the stand-in never gives: a server that answers every request alike; its address. */
+    protected String oneAnswerServer(int status, byte[] body, String... headers) throws IOException {
+        oneAnswerServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        oneAnswerServer.createContext("/", exchange -> {
+            for (int i = 0; i < headers.length; i += 2) exchange.getResponseHeaders().add(headers[i], headers[i + 1]);
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        oneAnswerServer.start();
+        return "http://localhost:" + oneAnswerServer.getAddress().getPort();
     }
 
     protected static String serverUrl() {
@@ -132,14 +150,15 @@ public abstract class AppTest {
     /** Runs the camera service with this intent until it has broadcast count frames. */
     protected List<Intent> cameraFrames(Intent start, int count) {
         List<Intent> frames = new ArrayList<>();
+        // Built first, as the system does, before anything else may have used LocalBroadcastManager.
+        ServiceController<CameraFeedService> service = Robolectric.buildService(CameraFeedService.class, start);
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 frames.add(intent);
             }
         }, new IntentFilter(CameraFeedService.FEED_IMG_ACTION));
-        ServiceController<CameraFeedService> service = Robolectric.buildService(CameraFeedService.class, start)
-                .create().startCommand(0, 1);
+        service.create().startCommand(0, 1);
         try {
             await(() -> frames.size() >= count);
         } finally {

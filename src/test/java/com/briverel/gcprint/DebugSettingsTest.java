@@ -18,6 +18,7 @@ import com.briverel.gcprint.model.enums.ServerEnvironment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -81,6 +82,13 @@ public class DebugSettingsTest extends AppTest {
         ((EditTextPreference) preference(R.string.settings_key_debug_mockapi_folder)).setText("other");
         assertEquals("http://localhost:8080/mock", settings.getMockApiBaseUrl());
         assertEquals("other", settings.getMockApiFolder());
+    }
+
+    @Test
+    public void rotatedScreenStillHoldsOneSettingsList() {
+        ActivityController<SettingsDebugActivity> screen = Robolectric.buildActivity(SettingsDebugActivity.class).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +46,15 @@ public class JobQueueTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Moves a finger left across the row, far enough to open its delete button. */
+    private static void swipeLeft(View row) {
+        View item = row.findViewById(R.id.activity_printer_details_jobs_item_relativelayout);
+        long now = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 20, 0));
+        idleFor(300);
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
@@ -63,11 +73,7 @@ public class JobQueueTest extends AppTest {
         assertEquals("bracket_left.cmb", text(first, R.id.activity_printer_details_jobs_item_file_textview));
         assertEquals("2h 15m / bob", text(first, R.id.activity_printer_details_jobs_item_other_textview));
 
-        View item = first.findViewById(R.id.activity_printer_details_jobs_item_relativelayout);
-        long now = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 20, 0));
-        item.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 20, 0));
-        idleFor(300);
+        swipeLeft(first);
         View delete = first.findViewById(R.id.activity_printer_details_jobs_item_delete_textview);
         assertEquals(Math.round(60 * activity.getResources().getDisplayMetrics().density), delete.getLayoutParams().width);
 
@@ -76,6 +82,20 @@ public class JobQueueTest extends AppTest {
         await(() -> queueOnServer() == 2);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("j-103", server.printer("p-100").withArray("jobs").get(0).path("id").asText());
+    }
+
+    @Test
+    public void swipedRowShowsClosedWhenRecycledForAnotherJob() throws Exception {
+        ListView list = list(openQueue());
+        View first = row(list, 0);
+        swipeLeft(first);
+
+        // the list scrolls and hands the row view on to the third job
+        View recycled = list.getAdapter().getView(2, first, list);
+        assertEquals("fixture_plate.cmb", text(recycled, R.id.activity_printer_details_jobs_item_file_textview));
+        assertEquals(0, recycled.findViewById(R.id.activity_printer_details_jobs_item_delete_textview).getLayoutParams().width);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) recycled.findViewById(R.id.activity_printer_details_jobs_item_count_textview)
+                .getLayoutParams()).leftMargin);
     }
 
     @Test

@@ -14,9 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briverel.gcprint.activities.PrinterDetailsActivity;
 import com.briverel.gcprint.activities.PrinterDetailsJobMaterialsActivity;
 import com.briverel.gcprint.activities.PrinterDetailsMaterialsActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.CloudPrintStandIn;
 
 public class MaterialsTest extends AppTest {
 
@@ -63,6 +71,31 @@ public class MaterialsTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.menu_basic_refresh);
         await(() -> shadowOf(activity).getResultIntent() != null);
         assertNotNull(shadowOf(activity).getResultIntent().getSerializableExtra("printerdetails_response_data"));
+    }
+
+    @Test
+    public void refreshWithFewerMaterialsShowsOnlyThose() throws Exception {
+        PrinterDetailsMaterialsActivity activity = openFromRow(PrinterDetailsMaterialsActivity.class,
+                R.id.activity_printer_details_materials_item_relativelayout);
+        // the first material is unloaded, and with it its share of the running job
+        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl() + "/accounts/100/printers/p-100").openConnection();
+        connection.setRequestProperty(CloudPrintStandIn.TOKEN_HEADER, session.getApiToken());
+        JsonNode details = new ObjectMapper().readTree(connection.getInputStream());
+        for (JsonNode list : new JsonNode[]{details.path("materials"), details.path("currentJob").path("materials"),
+                details.path("currentJob").path("materialsEstimates")}) {
+            ((ArrayNode) list.path("items")).remove(0);
+        }
+        settings.setDebugServer(oneAnswerServer(200, new ObjectMapper().writeValueAsBytes(details), "Content-Type", "application/json"));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_basic_refresh);
+        await(() -> shadowOf(activity).getResultIntent() != null);
+        RecyclerView list = list(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("SR-30", text(list, 0, R.id.activity_printer_details_materials_item_name_textview));
+        // its details follow it: 120 cm³ planned, 35 used so far, 90 loaded
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list = list(activity);
+        assertEquals("5 cm³", text(list, 2, R.id.valueView));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.briverel.gcprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +20,7 @@ import com.briverel.gcprint.ui.GCDonutProgress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -89,6 +92,37 @@ public class PrinterDetailsTest extends AppTest {
         assertEquals(200, status("DELETE", "/accounts/100/printers/p-100/jobs/j-102", token));
         shadowOf(activity).clickMenuItem(R.id.menu_basic_refresh);
         await(() -> text(activity, R.id.activity_printer_details_jobs_item_textview).equals("Job queue (2)"));
+    }
+
+    @Test
+    public void rowsOpenAgainWhenALoadFollowsAFailedOne() throws Exception {
+        signIn("alice", "printer42", 100L);
+        PrinterDetailsActivity activity = open("p-100");
+        View materials = activity.findViewById(R.id.activity_printer_details_materials_item_relativelayout);
+        View queue = activity.findViewById(R.id.activity_printer_details_jobs_item_relativelayout);
+
+        session.setCompanyAccountId(999L);
+        shadowOf(activity).clickMenuItem(R.id.menu_basic_refresh);
+        assertEquals("Unknown account 999.", LoginTest.dialogMessage());
+        assertFalse(queue.isClickable());
+
+        session.setCompanyAccountId(100L);
+        shadowOf(activity).clickMenuItem(R.id.menu_basic_refresh);
+        await(() -> materials.isClickable() && queue.isClickable());
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsArriveStartsNoCamera() throws Exception {
+        signIn("alice", "printer42", 100L);
+        ActivityController<PrinterDetailsActivity> screen;
+        // the stand-in answers one request at a time: this one only once the screen is left
+        synchronized (server) {
+            screen = Robolectric.buildActivity(PrinterDetailsActivity.class,
+                    new Intent().putExtra("printerIdExtra", "p-100").putExtra("hasCurrentJob", true)).setup().pause();
+        }
+
+        await(() -> "beta lab".equals(screen.get().getSupportActionBar().getTitle()));
+        assertNull(shadowOf(screen.get().getApplication()).getNextStartedService());
     }
 
     @Test

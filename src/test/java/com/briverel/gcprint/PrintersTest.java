@@ -20,11 +20,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.briverel.gcprint.activities.FeedbackActivity;
 import com.briverel.gcprint.activities.MainActivity;
 import com.briverel.gcprint.activities.PrinterDetailsActivity;
+import com.briverel.gcprint.fragments.PrintersFragment;
 import com.briverel.gcprint.fragments.SettingsMainFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PrintersTest extends AppTest {
@@ -60,17 +63,24 @@ public class PrintersTest extends AppTest {
         assertEquals("gamma - Printing", firstLine(list, 3));
     }
 
+    private static SearchView search(MainActivity activity) {
+        return ((RelativeLayout) menu(activity).findItem(R.id.menu_printers_list_search).getActionView())
+                .findViewById(R.id.toolbar_search_searchview);
+    }
+
     @Test
     public void searchFiltersByIdTypeOrName() throws Exception {
         signIn("alice", "printer42", 100L);
         MainActivity activity = main(new Intent(context, MainActivity.class));
         ListView list = list(activity);
-        SearchView search = ((RelativeLayout) menu(activity).findItem(R.id.menu_printers_list_search).getActionView())
-                .findViewById(R.id.toolbar_search_searchview);
+        SearchView search = search(activity);
 
         search.setQuery("P-300", false);
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals("gamma - Printing", firstLine(list, 0));
+        // the host is handed the printer of the row as shown
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("p-300", shadowOf(activity).getNextStartedActivity().getStringExtra("printerIdExtra"));
 
         search.setQuery("fortus", false);
         await(() -> firstLine(list, 0).startsWith("beta lab"));
@@ -93,6 +103,45 @@ public class PrintersTest extends AppTest {
         assertEquals(200, status("POST", "/accounts/100/printers/p-300/pause", token));
         shadowOf(activity).clickMenuItem(R.id.menu_printers_list_refresh);
         await(() -> firstLine(list, 3).equals("gamma - Paused"));
+    }
+
+    @Test
+    public void refreshAfterASearchShowsTheServersNewState() throws Exception {
+        String token = signIn("alice", "printer42", 100L);
+        MainActivity activity = main(new Intent(context, MainActivity.class));
+        ListView list = list(activity);
+        search(activity).setQuery("gamma", false);
+        await(() -> list.getAdapter().getCount() == 1);
+
+        assertEquals(200, status("POST", "/accounts/100/printers/p-300/pause", token));
+        shadowOf(activity).clickMenuItem(R.id.menu_printers_list_refresh);
+        await(() -> firstLine(list, 0).equals("gamma - Paused"));
+    }
+
+    @Test
+    public void failedRefreshEmptiesTheShownList() throws Exception {
+        signIn("alice", "printer42", 100L);
+        MainActivity activity = main(new Intent(context, MainActivity.class));
+        ListView list = list(activity);
+
+        session.setCompanyAccountId(999L);
+        shadowOf(activity).clickMenuItem(R.id.menu_printers_list_refresh);
+        assertEquals("Unknown account 999.", LoginTest.dialogMessage());
+        // the list view was told, so its own count matches the emptied list
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void failureArrivingAfterTheScreenIsGoneIsDropped() throws Exception {
+        signIn("alice", "printer42", 100L);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        list(screen.get());
+        PrintersFragment printers = (PrintersFragment) screen.get().getSupportFragmentManager().findFragmentByTag("printers");
+
+        screen.pause().stop().destroy();
+        // as GetPrintersRequest reports an error status
+        printers.onLoadPrintersCompleted(false, null, null, 0, "Unknown account 999.");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

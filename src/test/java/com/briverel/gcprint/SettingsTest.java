@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,20 +24,26 @@ import com.briverel.gcprint.activities.FeedbackActivity;
 import com.briverel.gcprint.activities.LoginActivity;
 import com.briverel.gcprint.activities.MainActivity;
 import com.briverel.gcprint.activities.SettingsDebugActivity;
+import com.briverel.gcprint.fragments.SettingsFragment;
 import com.briverel.gcprint.fragments.SettingsMainFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTest {
 
-    private MainActivity settingsTab() throws Exception {
+    private ActivityController<MainActivity> settingsScreen() throws Exception {
         signIn("alice", "printer42", 100L);
         session.setCompanyName("Acme Prototyping");
         session.setCompanyAvatarUrl(serverUrl() + "/images/avatar_account.png");
         return Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class).putExtra("selectSettingsTab", true)).setup().get();
+                new Intent(context, MainActivity.class).putExtra("selectSettingsTab", true)).setup();
+    }
+
+    private MainActivity settingsTab() throws Exception {
+        return settingsScreen().get();
     }
 
     private static SettingsMainFragment mainFragment(MainActivity activity) {
@@ -120,6 +127,22 @@ public class SettingsTest extends AppTest {
         assertEquals(LoginActivity.class, startedFrom(activity));
         assertTrue(activity.isFinishing());
         assertNull(session.getApiToken());
+    }
+
+    @Test
+    public void avatarsArrivingAfterTheScreenIsGoneAreDropped() throws Exception {
+        ActivityController<MainActivity> screen = settingsScreen();
+        SettingsMainFragment settingsMain = mainFragment(screen.get());
+        Preference account = settingsMain.findPreference(context.getString(R.string.settings_key_account_name));
+        SettingsFragment settingsUser = (SettingsFragment) screen.get().getSupportFragmentManager().findFragmentByTag("settings");
+        screen.pause().stop().destroy();
+
+        // the company avatar was still on its way
+        await(() -> account.getIcon() != null);
+        assertFalse(settingsMain.isAdded());
+        // the user avatar request ends, either way, as GetImageRequest reports it
+        settingsUser.onGetImageCompleted(null, true, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), null);
+        settingsUser.onGetImageCompleted(null, false, null, "Image retrieval error.");
     }
 
     @Test

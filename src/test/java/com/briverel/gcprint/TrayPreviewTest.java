@@ -74,4 +74,17 @@ public class TrayPreviewTest extends AppTest {
         assertEquals(before[2] + 40, after[2], 0.01f);
         assertEquals(before[5] + 40, after[5], 0.01f);
     }
+
+    private static long imageLoaderThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("Picasso-Dispatcher")).count();
+    }
+
+    @Test
+    public void closedScreenEndsItsImageLoaderThreads() throws Exception {
+        signIn("alice", "printer42", 100L);
+        long before = imageLoaderThreads();
+        Robolectric.buildActivity(TrayPreviewActivity.class, new Intent().putExtra("image_url", serverUrl() + "/images/thumbnail.png"))
+                .setup().pause().stop().destroy();
+        await(() -> imageLoaderThreads() <= before);
+    }
 }

@@ -4,7 +4,7 @@
  * before they use any of them. onPostCreate adds the toolbar's back arrow, and the home item maps
  * to back navigation. The class also carries the sign-out flow, an OkHttp client that stamps the
  * API token on each request, a loading overlay that appears only after a delay, and a
- * non-cancelable error dialog.
+ * non-cancelable error dialog. onDestroy shuts the Picasso instance down.
  */
 package com.briverel.gcprint.activities;
 
@@ -95,6 +95,13 @@ public class BaseActivity extends AppCompatActivity implements OnSignOutComplete
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Each activity builds its own Picasso, so its threads and cache end with the activity.
+        picasso.shutdown();
+        super.onDestroy();
+    }
+
     public void logout() {
         // The mock request is used only when debug settings and the mock delete-sessions endpoint
         // are both enabled.
@@ -178,9 +185,10 @@ public class BaseActivity extends AppCompatActivity implements OnSignOutComplete
     }
 
     public void triggerLoadingScreen() {
-        // Creates a fresh handler on each call. The overlay shows only if 750 ms pass before
-        // stopLoadingScreen is called, so quick responses never flash it.
-        loadingHandler = new Handler();
+        // One handler serves every call, so stopLoadingScreen also drops a show that an earlier
+        // call left pending. The overlay shows only if 750 ms pass before stopLoadingScreen is
+        // called, so quick responses never flash it.
+        if (loadingHandler == null) loadingHandler = new Handler();
         loadingHandler.postDelayed(
             new Runnable() {
                 @Override

@@ -49,15 +49,9 @@ public class FeedbackActivity extends BaseActivity implements OnFeedbackRequestC
 
         requestTextView = findViewById(R.id.activity_feedback_request_textview);
         responseEditText = findViewById(R.id.activity_feedback_response_edittext);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_feedback, menu);
 
         // Each edit invalidates the menu, which calls onPrepareOptionsMenu again to show or hide
-        // the send item.
+        // the send item. It is added here once, as each invalidation creates the menu again.
         responseEditText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 invalidateOptionsMenu();
@@ -69,6 +63,12 @@ public class FeedbackActivity extends BaseActivity implements OnFeedbackRequestC
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_feedback, menu);
 
         return true;
     }

@@ -37,6 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -357,15 +358,15 @@ public class PrinterDetailsActivity extends BaseActivity
         updatePrinterStatusInfoUI();
         updatePauseButton();
 
+        // A loaded printer makes the materials row clickable again after a failed load.
+        materialsItemLayout.setClickable(true);
         if (data.getJobsData() != null) {
             // The title is followed by the count in parentheses. For example, three jobs gives
             // "<title> (3)".
             jobQueueTextView.setText(getString(R.string.activity_printer_details_menu_jobs_title) + " (" + data.getJobsData().getJobs().size() + ")");
-            if (data.getJobsData().getJobs().size() == 0) {
-                // An empty or missing queue makes the row unclickable. showQueue also refuses to
-                // open an empty list.
-                jobQueueItemLayout.setClickable(false);
-            }
+            // An empty or missing queue makes the row unclickable, a non-empty one clickable
+            // again. showQueue also refuses to open an empty list.
+            jobQueueItemLayout.setClickable(data.getJobsData().getJobs().size() > 0);
         } else {
             jobQueueTextView.setText(getString(R.string.activity_printer_details_menu_jobs_title) + " (0)");
             jobQueueItemLayout.setClickable(false);
@@ -831,9 +832,9 @@ public class PrinterDetailsActivity extends BaseActivity
             });
 
         } else {
-            // On failure the materials and queue rows become unclickable and printerData keeps its
-            // previous value. The error dialog gets the response's error text, or null when there
-            // is no response.
+            // On failure the materials and queue rows become unclickable until the next load, and
+            // printerData keeps its previous value. The error dialog gets the response's error
+            // text, or null when there is no response.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -949,6 +950,7 @@ public class PrinterDetailsActivity extends BaseActivity
                 && intent != null && intent.hasExtra(EXTRA_PRINTERDETAILS_RESPONSE_DATA)) {
             // updateUI
             GetPrinterDetailsResponseData data = (GetPrinterDetailsResponseData) intent.getSerializableExtra(EXTRA_PRINTERDETAILS_RESPONSE_DATA);
+            printerData = data;
             updateUIFromData(data);
         }
     }
@@ -983,8 +985,9 @@ public class PrinterDetailsActivity extends BaseActivity
     ///////////////////////////////////////////////////////////////////////////////////
     private void startPrinterCameraService() {
         // Checks the stored printerData again, even though the caller already checked the
-        // capabilities of the data it was drawing.
-        if (hasCamera(printerData.getCapabilities())) {
+        // capabilities of the data it was drawing. A screen that is no longer resumed starts
+        // nothing, since onPause, which stops the service, has already run.
+        if (hasCamera(printerData.getCapabilities()) && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             Intent cameraFeedIntent = new Intent(this, CameraFeedService.class);
             cameraFeedIntent.putExtra("printerId", printerId);
 

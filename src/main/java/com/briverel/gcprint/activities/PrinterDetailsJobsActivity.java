@@ -512,6 +512,8 @@ public class PrinterDetailsJobsActivity extends BaseActivity
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            // A row swiped open for one job shows closed when it is recycled for another
+            if (holder.position != position) undoSwipe(holder);
             // Recycled rows must act on the job they currently show
             holder.position = position;
 

@@ -4,7 +4,7 @@
  * MaterialGroup per entry of the inherited materials list and hands them to MaterialsAdapter. Each
  * group row shows a tinted fill bar, a name and an amount-over-capacity label.
  * onGetPrinterDetailsCompleted refills materials in place, stores the response as the activity
- * result, and redraws the list on the UI thread.
+ * result, and rebuilds the groups on the UI thread.
  */
 package com.briverel.gcprint.activities;
 
@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.briverel.gcprint.R;
+import com.briverel.gcprint.model.data.PrinterJob;
 import com.briverel.gcprint.model.data.PrinterMaterial;
 import com.briverel.gcprint.model.data.PrinterMaterialDetail;
 import com.briverel.gcprint.model.responses.GetPrinterDetailsResponseData;
@@ -265,18 +266,21 @@ public class PrinterDetailsMaterialsActivity extends PrinterDetailsJobMaterialsA
             data.putExtra("printerdetails_response_data", responseData);
             setResult(RESULT_OK, data);
 
-            // The list is cleared and refilled rather than replaced, so the adapter's rows read
-            // the new entries when rebound. The group objects and their child lists stay as
-            // setAdapter built them.
+            // The list is refilled and the extras replaced the way the details screen fills them,
+            // so setAdapter builds the groups and their child lists from the new data.
             materials.clear();
             materials.addAll(responseData.getMaterialsData().getMaterials());
+            PrinterJob job = responseData.getCurrentJob();
+            data.putExtra(EXTRA_PRINTER_MATERIALS_LIST, responseData.getMaterialsData().getMaterials());
+            data.putExtra(EXTRA_JOB_MATERIALS_LIST, job != null && job.getJobMaterialsData() != null ? job.getJobMaterialsData().getMaterials() : null);
+            data.putExtra(EXTRA_JOB_MATERIALS_ESTIMATES_LIST, job != null && job.getJobMaterialsEstimatesData() != null ? job.getJobMaterialsEstimatesData().getMaterials() : null);
 
             // The redraw is posted to the UI thread because this callback is not assumed to arrive
             // on it.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    materialsListViewAdapter.notifyDataSetChanged();
+                    setAdapter();
                 }
             });
 

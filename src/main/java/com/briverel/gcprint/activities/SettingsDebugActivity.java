@@ -1,6 +1,6 @@
 /*
  * Hosts the debug settings screen: it sets the toolbar as the action bar with up navigation and a
- * title, then places a new SettingsDebugFragment into the container view.
+ * title, then places a new SettingsDebugFragment into the container view unless one is restored.
  */
 package com.briverel.gcprint.activities;
 
@@ -28,12 +28,14 @@ public class SettingsDebugActivity extends BaseActivity {
             getSupportActionBar().setTitle(R.string.activity_settings_debug_header);
         }
 
-        // The fragment is added and committed on every onCreate, including when the activity is
-        // recreated.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        SettingsDebugFragment fragment = new SettingsDebugFragment();
-        transaction.add(R.id.activity_debug_settings_fragment_container, fragment);
-        transaction.show(fragment);
-        transaction.commit();
+        // The fragment is added on the first onCreate only; a recreated activity gets it back from
+        // the saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            SettingsDebugFragment fragment = new SettingsDebugFragment();
+            transaction.add(R.id.activity_debug_settings_fragment_container, fragment);
+            transaction.show(fragment);
+            transaction.commit();
+        }
     }
 }

@@ -145,7 +145,7 @@ public class ImageFragment extends Fragment implements OnGetCameraFeedCompletedL
             String imageError = intent.getStringExtra("imageError");
 
             // Local broadcasts reach every registered fragment, so a frame carrying another
-            // printer's eTag counts as a failure here.
+            // printer's eTag is ignored here.
             boolean success = eTag != null && eTag.equals(printerId) && latestImage != null;
 
             if (success) {
@@ -155,9 +155,8 @@ public class ImageFragment extends Fragment implements OnGetCameraFeedCompletedL
                         getImageView().setImageBitmap(latestImage);
                     }
                 });
-            } else {
-                // Any broadcast that does not match this printer or has no image clears the
-                // current picture.
+            } else if (printerId.equals(eTag)) {
+                // A frame for this printer that has no image clears the current picture.
                 getImageView().setImageBitmap(null);
             }
         }

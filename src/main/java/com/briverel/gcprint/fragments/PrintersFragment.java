@@ -81,6 +81,11 @@ public class PrintersFragment extends BaseFragment implements OnGetPrintersCompl
      */
     private OnPrinterSelectedListener listener;
 
+    /**
+     * The last search text, null until a search has run; each load filters the new list by it.
+     */
+    private String searchQuery = null;
+
     public PrintersFragment() {
     }
 
@@ -125,8 +130,9 @@ public class PrintersFragment extends BaseFragment implements OnGetPrintersCompl
         printersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Passes the full printers list and the clicked row position to the host activity.
-                listener.printerSelected(printers, i);
+                // Passes the shown (possibly filtered) list and the clicked row position to the
+                // host activity.
+                listener.printerSelected(printersListViewAdapter.filteredPrinters, i);
             }
         });
 
@@ -274,6 +280,7 @@ public class PrintersFragment extends BaseFragment implements OnGetPrintersCompl
     private void filterPrinters(String query) {
         // Filtering is asynchronous: performFiltering builds the matching list, and publishResults
         // swaps it in and redraws the rows.
+        searchQuery = query;
         printersListViewAdapter.getFilter().filter(query);
     }
 
@@ -284,6 +291,7 @@ public class PrintersFragment extends BaseFragment implements OnGetPrintersCompl
     public void onLoadPrintersCompleted(boolean success, ArrayList<Printer> loadedPrinters, String errorMessage, int responseCode, String status) {
         // The list is cleared before success is checked, so a failed load also leaves it empty.
         printers.clear();
+        printersListViewAdapter.notifyDataSetChanged();
 
         //Stop the loading screen
         if(getActivity() != null) {
@@ -331,10 +339,14 @@ public class PrintersFragment extends BaseFragment implements OnGetPrintersCompl
             if (status != null && status.equals(RequestError.getStatus(RequestError.NoAgentsConnectedToAccount))) {
                 swipeLayout.setVisibility(View.GONE);
                 noPrintersLayout.setVisibility(View.VISIBLE);
-            } else {
+            } else if (getActivity() != null) {
                 ((BaseActivity) getActivity()).showErrorDialog(status);
             }
         }
+
+        // Once a search has run the adapter shows a filtered copy, which is rebuilt from the new
+        // list.
+        if (searchQuery != null) filterPrinters(searchQuery);
     }
 
     @Override public void onRefresh() {
@@ -353,7 +365,7 @@ public class PrintersFragment extends BaseFragment implements OnGetPrintersCompl
         /**
          * The rows shown. At first it is the same list object as printers, so clear and addAll in
          * the response handler show up directly. Once a filter has run, it is a separate list
-         * built from printers and replaced on each filter pass.
+         * built from printers and replaced on each filter pass, including the one after each load.
          */
         private ArrayList<Printer> filteredPrinters = null;
         private PrintersFilter filter = new PrintersFilter();

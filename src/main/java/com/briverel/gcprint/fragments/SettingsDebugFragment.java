@@ -72,6 +72,13 @@ public class SettingsDebugFragment extends PreferenceFragmentCompat implements P
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs the registration in onCreatePreferences, so a destroyed screen gets no callbacks.
+        settingsManager.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Null when the changed key has no preference on this screen. It is only cast and used
         // inside a branch whose key matches, so other keys fall through harmlessly.

@@ -62,15 +62,15 @@ public class SettingsFragment extends BaseFragment implements OnGetImageComplete
                 // The gray background gives visible press feedback. The 500 ms delay below lets it
                 // show before the activity logs out and finishes.
                 logoutTextView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray2));
+                // The activity is taken now, as the fragment may have left it when the delay ends.
+                final BaseActivity activity = (BaseActivity) getActivity();
                 // Handler() binds to the current thread's looper, here the UI thread, so the
                 // Runnable runs on the UI thread.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        ((BaseActivity) getActivity()).logout();
-                        // logout runs before finish while getActivity() is still attached. A
-                        // detached fragment would return null here.
-                        getActivity().finish();
+                        activity.logout();
+                        activity.finish();
                     }
                 }, 500);
             }
@@ -98,7 +98,8 @@ public class SettingsFragment extends BaseFragment implements OnGetImageComplete
     public void onGetImageCompleted(GetImageRequest getImageRequest, boolean success, Bitmap bitmap, String error) {
 
         // On failure, the error text from the request is shown in the host activity's dialog. The
-        // previous avatar is left in place.
+        // previous avatar is left in place. A fragment that has left its activity shows nothing.
+        if (!isAdded()) return;
         if (success) {
             BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);
             userAvatarImageView.setImageDrawable(d);

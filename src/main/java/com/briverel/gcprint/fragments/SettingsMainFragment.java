@@ -59,7 +59,9 @@ public class SettingsMainFragment extends PreferenceFragmentCompat implements Pr
         loadIconTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                Drawable d = new BitmapDrawable(getResources(), bitmap);
+                // The row's own context, which stays valid when the avatar arrives after the
+                // fragment has left its activity.
+                Drawable d = new BitmapDrawable(accountNamePreference.getContext().getResources(), bitmap);
                 // Sets the company avatar as the account row's icon. A failed load leaves the icon
                 // unchanged, because onBitmapFailed does nothing.
                 accountNamePreference.setIcon(d);

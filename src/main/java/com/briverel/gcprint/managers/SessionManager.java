@@ -11,6 +11,8 @@ public class SessionManager {
     private static Context context;
     private String srcFile;
     private SharedPreferences prefs;
+    // Held in memory only, never written to the preferences file.
+    private String password;
     private static final String TAG = SessionManager.class.getSimpleName();
 
 
@@ -30,6 +32,9 @@ public class SessionManager {
         this.setApiToken(null);
         this.setUsername(null);
         this.setPassword(null);
+        this.setUserAccountId(null);
+        this.setUserName(null);
+        this.setUserAvatarUrl(null);
 
         this.setCompanyName(null);
         this.setCompanyAvatarUrl(null);
@@ -53,10 +58,11 @@ public class SessionManager {
     }
 
     public void setPassword(String password){
-        this.setData(Keys.PASSWORD, password);
+        this.password = password;
+        this.setData(Keys.PASSWORD, null);
     }
     public String getPassword(){
-        return this.getData(Keys.PASSWORD);
+        return this.password;
     }
 
     public void setUserAccountId(String userAccountId){

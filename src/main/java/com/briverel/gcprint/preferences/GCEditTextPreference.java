@@ -76,14 +76,7 @@ public class GCEditTextPreference extends EditTextPreference {
         summaryView.setText(getText());
 
         // Show the optional top and bottom borders
-        if (hasTopBorder) {
-            // Only set visible and never hidden again, so the layout is expected to hide the
-            // borders by default.
-            holder.findViewById(R.id.preference_edittext_topborder).setVisibility(View.VISIBLE);
-        }
-
-        if (hasBottomBorder) {
-            holder.findViewById(R.id.preference_edittext_bottomborder).setVisibility(View.VISIBLE);
-        }
+        holder.findViewById(R.id.preference_edittext_topborder).setVisibility(hasTopBorder ? View.VISIBLE : View.GONE);
+        holder.findViewById(R.id.preference_edittext_bottomborder).setVisibility(hasBottomBorder ? View.VISIBLE : View.GONE);
     }
 }

@@ -71,14 +71,7 @@ public class GCPreference extends Preference {
         titleView.setText(getTitle());
 
         // Show the optional top and bottom borders
-        if (hasTopBorder) {
-            // Only set visible and never hidden again, so the layout is expected to hide the
-            // borders by default.
-            holder.findViewById(R.id.preference_topborder).setVisibility(View.VISIBLE);
-        }
-
-        if (hasBottomBorder) {
-            holder.findViewById(R.id.preference_bottomborder).setVisibility(View.VISIBLE);
-        }
+        holder.findViewById(R.id.preference_topborder).setVisibility(hasTopBorder ? View.VISIBLE : View.GONE);
+        holder.findViewById(R.id.preference_bottomborder).setVisibility(hasBottomBorder ? View.VISIBLE : View.GONE);
     }
 }

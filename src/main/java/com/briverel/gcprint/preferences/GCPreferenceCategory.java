@@ -65,14 +65,7 @@ public class GCPreferenceCategory extends PreferenceCategory {
         titleView.setText(getTitle());
 
         // Show the optional top and bottom borders
-        if (hasTopBorder) {
-            // Only set visible and never hidden again, so the layout is expected to hide the
-            // borders by default.
-            holder.findViewById(R.id.preference_category_topborder).setVisibility(View.VISIBLE);
-        }
-
-        if (hasBottomBorder) {
-            holder.findViewById(R.id.preference_category_bottomborder).setVisibility(View.VISIBLE);
-        }
+        holder.findViewById(R.id.preference_category_topborder).setVisibility(hasTopBorder ? View.VISIBLE : View.GONE);
+        holder.findViewById(R.id.preference_category_bottomborder).setVisibility(hasBottomBorder ? View.VISIBLE : View.GONE);
     }
 }

@@ -80,14 +80,7 @@ public class GCSwitchPreference extends SwitchPreference {
         titleView.setText(getTitle());
 
         // Show the optional top and bottom borders
-        if (hasTopBorder) {
-            // Only set visible and never hidden again, so the layout is expected to hide the
-            // borders by default.
-            holder.findViewById(R.id.preference_switch_topborder).setVisibility(View.VISIBLE);
-        }
-
-        if (hasBottomBorder) {
-            holder.findViewById(R.id.preference_switch_bottomborder).setVisibility(View.VISIBLE);
-        }
+        holder.findViewById(R.id.preference_switch_topborder).setVisibility(hasTopBorder ? View.VISIBLE : View.GONE);
+        holder.findViewById(R.id.preference_switch_bottomborder).setVisibility(hasBottomBorder ? View.VISIBLE : View.GONE);
     }
 }

@@ -33,13 +33,13 @@ public class CameraFeedService extends IntentService implements OnGetCameraFeedC
 
     private Long accountId;
 
-    private Integer pollingInterval = DEFAULT_POLLING_INTERVAL_MS;
+    private volatile Integer pollingInterval = DEFAULT_POLLING_INTERVAL_MS;
 
     /**
      * onDestroy clears this flag to stop the polling loop, which runs on the service worker
-     * thread.
+     * thread; volatile, so that thread sees the change.
      */
-    private Boolean isRetrievingImages = true, isFirstImage = true;
+    private volatile Boolean isRetrievingImages = true, isFirstImage = true;
 
     private Bitmap currentImage = null;
 
@@ -50,7 +50,6 @@ public class CameraFeedService extends IntentService implements OnGetCameraFeedC
 
     public CameraFeedService() {
         super("CameraFeedService");
-        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -64,6 +63,8 @@ public class CameraFeedService extends IntentService implements OnGetCameraFeedC
 
         sessionManager = SessionManager.getInstance(getApplicationContext());
         settingsManager = SettingsManager.getInstance(getApplicationContext());
+        // Here, not in the constructor, where the service has no context yet.
+        broadcaster = LocalBroadcastManager.getInstance(getApplicationContext());
 
         accountId = SessionManager.getInstance(getApplicationContext()).getCompanyAccountId();
         printerId = intent.getStringExtra(PRINTER_KEY);

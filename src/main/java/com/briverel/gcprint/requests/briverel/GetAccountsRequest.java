@@ -62,13 +62,11 @@ public class GetAccountsRequest extends BaseRequest<String, ResponseEntity<Strin
         ArrayList<Account> accountsList = null;
 
         if (response != null) {
-            // Success is set before parsing, so a body that fails to parse still reports success
-            // with a null list.
+            // Success is set after parsing, so a body that fails to parse reports failure.
             if (response.getStatusCode() == HttpStatus.OK) {
-                requestSuccessFlag = true;
-
                 try {
                     Account[] accountsArray = objectMapper.readValue(response.getBody(), Account[].class);
+                    requestSuccessFlag = true;
                     // An empty array yields null, not an empty list, so listeners must treat null
                     // as no accounts.
                     if (accountsArray.length > 0) accountsList = new ArrayList<>(Arrays.asList(accountsArray));

@@ -79,11 +79,10 @@ public class GetCameraFeedRequest extends BaseRequest<String, ResponseEntity<Res
                 requestSuccessFlag = true;
 
                 try {
-                    // Both headers must be present: get returns null for a missing header and the
-                    // get(0) call would then throw.
+                    // getFirst gives null for a missing header.
                     bmp = BitmapFactory.decodeStream(response.getBody().getInputStream());
-                    eTag = response.getHeaders().get("ETag").get(0);
-                    cacheControl = response.getHeaders().get("Cache-Control").get(0);
+                    eTag = response.getHeaders().getFirst("ETag");
+                    cacheControl = response.getHeaders().getFirst("Cache-Control");
                 } catch (IOException e) {
                     Log.e(TAG, "Error retrieving camera feed at " + url);
                 }
@@ -92,7 +91,9 @@ public class GetCameraFeedRequest extends BaseRequest<String, ResponseEntity<Res
             }
         }
 
+        // Only the max-age directive is read, e.g. "max-age=5, must-revalidate" gives 5; without it
+        // the interval is null.
         listener.onGetCameraFeedRetrieved(requestSuccessFlag, (eTag != null) ? eTag : null,
-                (cacheControl != null) ? Integer.parseInt(cacheControl.split("=")[1]) : null, bmp, requestError);
+                (cacheControl != null && cacheControl.matches(".*max-age=\\d+.*")) ? Integer.parseInt(cacheControl.replaceFirst(".*max-age=(\\d+).*", "$1")) : null, bmp, requestError);
     }
 }

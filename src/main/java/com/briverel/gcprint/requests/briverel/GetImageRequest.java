@@ -66,10 +66,10 @@ public class GetImageRequest extends BaseRequest<String, ResponseEntity<Resource
         if (response != null) {
             if (response.getStatusCode() == HttpStatus.OK) {
                 try {
-                    // Success is set before decoding, so it stays true even when reading the
-                    // stream fails; decodeStream returns null for data it cannot decode.
-                    requestSuccessFlag = true;
+                    // Success is set after reading, so a stream that fails to read is a failure;
+                    // decodeStream returns null for data it cannot decode.
                     bmp = BitmapFactory.decodeStream(response.getBody().getInputStream());
+                    requestSuccessFlag = true;
                 } catch (IOException e) {
                     Log.e(TAG, "Error retrieving image at " + url);
                 }

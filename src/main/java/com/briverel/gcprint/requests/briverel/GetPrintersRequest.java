@@ -78,11 +78,11 @@ public class GetPrintersRequest extends BaseRequest<String, ResponseEntity<GetPr
                     printersArray = printerListData.getPrinters();
                     nextPageRef = printerListData.getNextPageUrl();
                     totalPrintersCount = printerListData.getTotalPrintersCount();
+                    // Set only once the body has been read, so a missing body is a failure.
+                    requestSuccessFlag = true;
                 } catch (Exception e) {
                     Log.e(TAG, "Could not process results of request for printers for account " + sessionManager.getCompanyAccountId());
                 }
-                // Set even when reading the body failed, so success can come with a null list.
-                requestSuccessFlag = true;
             } else {
                 // Assumes the error response body was parsed into GetPrintersResponseData; a null
                 // body here throws.

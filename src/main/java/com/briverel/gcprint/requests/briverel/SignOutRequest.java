@@ -55,7 +55,8 @@ public class SignOutRequest extends BaseRequest<String, ResponseEntity<String>> 
     @Override
     protected void onPostExecute(ResponseEntity<String> response) {
         if (response != null) {
-            if (response.getStatusCode() == HttpStatus.OK) {
+            // Any 2xx ends the session, including 204 No Content with its empty body.
+            if (response.getStatusCode().is2xxSuccessful()) {
                 requestSuccessFlag = true;
             } else {
                 BaseResponseData error;

@@ -44,11 +44,10 @@ public class MockGetAccountsRequest extends MockBaseRequest<String, ResponseEnti
         ArrayList<Account> accounts = null;
         if (responseEntity != null) {
             if (responseEntity.getStatusCode() == HttpStatus.OK) {
-                // Success is set before parsing, so a body that fails to parse still reports
-                // success, with accounts null.
-                requestSuccessFlag = true;
+                // Success is set after parsing, so a body that fails to parse reports failure.
                 try {
                     Account[] accountsArray = objectMapper.readValue(responseEntity.getBody(), Account[].class);
+                    requestSuccessFlag = true;
                     // An empty array is passed on as null, not as an empty list, so listeners see
                     // the same value for "none" and "unparsed".
                     if (accountsArray.length > 0) {

@@ -51,10 +51,9 @@ public class MockGetCameraFeedRequest extends MockBaseRequest<String, ResponseEn
                     // A body that is not a decodable image gives a null bitmap while the request
                     // still counts as successful.
                     image = BitmapFactory.decodeStream(responseEntity.getBody().getInputStream());
-                    // Both header lookups assume the header is present; get() returns null when it
-                    // is missing.
-                    cameraFeedEtag = responseEntity.getHeaders().get("ETag").get(0);
-                    cameraFeedCacheControl = responseEntity.getHeaders().get("Cache-Control").get(0);
+                    // getFirst gives null for a missing header.
+                    cameraFeedEtag = responseEntity.getHeaders().getFirst("ETag");
+                    cameraFeedCacheControl = responseEntity.getHeaders().getFirst("Cache-Control");
 
                 } catch (IOException e) {
                     Log.e(TAG, "Error retrieving camera feed at " + url);
@@ -64,10 +63,10 @@ public class MockGetCameraFeedRequest extends MockBaseRequest<String, ResponseEn
             }
         }
 
-        if (cameraFeedCacheControl != null) {
-            // Takes the text after the first '=', e.g. "max-age=30" gives 30; a value with more
-            // directives or no '=' does not parse.
-            maxAge = Integer.parseInt(cameraFeedCacheControl.split("=")[1]);
+        if (cameraFeedCacheControl != null && cameraFeedCacheControl.matches(".*max-age=\\d+.*")) {
+            // Takes the max-age directive, e.g. "max-age=30" or "max-age=30, must-revalidate"
+            // gives 30; a value without it leaves maxAge null.
+            maxAge = Integer.parseInt(cameraFeedCacheControl.replaceFirst(".*max-age=(\\d+).*", "$1"));
         }
 
         listener.onGetCameraFeedRetrieved(requestSuccessFlag, cameraFeedEtag, maxAge, image, requestError);

@@ -50,10 +50,10 @@ public class MockGetPrintersRequest extends MockBaseRequest<String, ResponseEnti
                     printers = data.getPrinters();
                     nextPageUrl = data.getNextPageUrl();
                     totalPrintersCount = data.getTotalPrintersCount();
+                    requestSuccessFlag = true;
                 } catch (Exception e) {
                     Log.e(TAG, "Could not process results of request for printers from mock api.");
                 }
-                requestSuccessFlag = true;
             } else {
                 // Assumes a non-OK response still has a body mapped to GetPrintersResponseData.
                 requestError = responseEntity.getBody().getError();

@@ -43,15 +43,15 @@ public class MockPauseJobRequest extends MockBaseRequest<String, ResponseEntity<
                 requestSuccessFlag = true;
             } else {
                 try {
-                    // The error text comes from the JSON body; if it does not parse, requestError
-                    // stays null and the callback gets a null error.
+                    // The error text comes from the JSON body; if it does not parse or has none,
+                    // the fallback below is used.
                     BaseResponseData data = objectMapper.readValue(responseEntity.getBody(), BaseResponseData.class);
                     requestError = data.getError();
-                    if (requestError == null) {
-                        requestError = "Unable to pause mock job.";
-                    }
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage(), e);
+                }
+                if (requestError == null) {
+                    requestError = "Unable to pause mock job.";
                 }
                 Log.e(TAG, "Problem pausing mock job: " + requestError);
             }
