@@ -19,11 +19,11 @@ public class RetrieveImage extends AsyncTask<String, Void, Drawable> {
 
     @Override
     protected Drawable doInBackground(String... urls) {
-        try {
-            // Uses the URL given to the constructor; the varargs passed to execute() are ignored.
-            // Any failure, including a non-stream content type, yields null.
-            return Drawable.createFromStream(
-                    (InputStream) new URL(imageUrl).getContent(), "GC");
+        // Uses the URL given to the constructor; the varargs passed to execute() are ignored.
+        // Any failure, including a non-stream content type, yields null. The stream is closed
+        // either way.
+        try (InputStream stream = (InputStream) new URL(imageUrl).getContent()) {
+            return Drawable.createFromStream(stream, "GC");
         } catch (Exception e) {
             return null;
         }
