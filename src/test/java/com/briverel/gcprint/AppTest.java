@@ -117,12 +117,17 @@ public abstract class AppTest {
         return token;
     }
 
-    /** The status the stand-in answers to a plain request with this token. */
-    protected static int status(String method, String path, String token) throws IOException {
+    /** A plain request to the stand-in with this token. */
+    protected static HttpURLConnection request(String method, String path, String token) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty(CloudPrintStandIn.TOKEN_HEADER, token);
-        return connection.getResponseCode();
+        return connection;
+    }
+
+    /** The status the stand-in answers to a plain request with this token. */
+    protected static int status(String method, String path, String token) throws IOException {
+        return request(method, path, token).getResponseCode();
     }
 
     /**

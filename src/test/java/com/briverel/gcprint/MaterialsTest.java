@@ -21,11 +21,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import standin.CloudPrintStandIn;
-
 public class MaterialsTest extends AppTest {
 
     /** Opens a materials screen the way the details screen's row does. */
@@ -78,9 +73,7 @@ public class MaterialsTest extends AppTest {
         PrinterDetailsMaterialsActivity activity = openFromRow(PrinterDetailsMaterialsActivity.class,
                 R.id.activity_printer_details_materials_item_relativelayout);
         // the first material is unloaded, and with it its share of the running job
-        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl() + "/accounts/100/printers/p-100").openConnection();
-        connection.setRequestProperty(CloudPrintStandIn.TOKEN_HEADER, session.getApiToken());
-        JsonNode details = new ObjectMapper().readTree(connection.getInputStream());
+        JsonNode details = new ObjectMapper().readTree(request("GET", "/accounts/100/printers/p-100", session.getApiToken()).getInputStream());
         for (JsonNode list : new JsonNode[]{details.path("materials"), details.path("currentJob").path("materials"),
                 details.path("currentJob").path("materialsEstimates")}) {
             ((ArrayNode) list.path("items")).remove(0);
