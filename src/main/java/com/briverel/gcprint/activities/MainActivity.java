@@ -30,7 +30,7 @@ public class MainActivity extends BaseActivity implements OnPrinterSelectedListe
     /**
      * Request code with which SettingsMainFragment starts FeedbackActivity.
      */
-    private static final int REQC_FEEDBACK = 1;
+    public static final int REQC_FEEDBACK = 1;
 
     private static final String PRINTERS_TAG = "printers", SETTINGS_TAG = "settings", SETTINGS_MAIN_TAG = "settingsMain";
 

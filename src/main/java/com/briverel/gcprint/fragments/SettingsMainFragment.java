@@ -22,6 +22,7 @@ import com.briverel.gcprint.R;
 import com.briverel.gcprint.activities.AboutGCActivity;
 import com.briverel.gcprint.activities.AccountsActivity;
 import com.briverel.gcprint.activities.FeedbackActivity;
+import com.briverel.gcprint.activities.MainActivity;
 import com.briverel.gcprint.activities.SettingsDebugActivity;
 import com.briverel.gcprint.managers.SessionManager;
 import com.briverel.gcprint.managers.SettingsManager;
@@ -146,7 +147,7 @@ public class SettingsMainFragment extends PreferenceFragmentCompat implements Pr
                 Intent intent = new Intent(getActivity(), FeedbackActivity.class);
                 // Request code 1 is delivered to the host activity's onActivityResult, not to this
                 // fragment, because the activity starts it.
-                getActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, MainActivity.REQC_FEEDBACK);
                 return true;
             }
         });
