@@ -9,6 +9,8 @@ import com.briverel.gcprint.R;
 import com.briverel.gcprint.listeners.requests.OnGetCameraFeedCompletedListener;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.springframework.core.io.Resource;
 import org.springframework.http.HttpEntity;
@@ -23,6 +25,7 @@ import org.springframework.http.ResponseEntity;
 public class GetCameraFeedRequest extends BaseRequest<String, ResponseEntity<Resource>> {
 
     private final String TAG = GetCameraFeedRequest.class.getSimpleName();
+    private static final Pattern MAX_AGE = Pattern.compile("max-age=(\\d+)");
     private String accountId;
     private String printerId;
     private OnGetCameraFeedCompletedListener listener;
@@ -91,9 +94,16 @@ public class GetCameraFeedRequest extends BaseRequest<String, ResponseEntity<Res
             }
         }
 
-        // Only the max-age directive is read, e.g. "max-age=5, must-revalidate" gives 5; without it
-        // the interval is null.
         listener.onGetCameraFeedRetrieved(requestSuccessFlag, (eTag != null) ? eTag : null,
-                (cacheControl != null && cacheControl.matches(".*max-age=\\d+.*")) ? Integer.parseInt(cacheControl.replaceFirst(".*max-age=(\\d+).*", "$1")) : null, bmp, requestError);
+                maxAgeSeconds(cacheControl), bmp, requestError);
+    }
+
+    /**
+     * Only the max-age directive of a Cache-Control value is read, e.g. "max-age=5,
+     * must-revalidate" gives 5; a missing header or one without it gives null.
+     */
+    public static Integer maxAgeSeconds(String cacheControl) {
+        Matcher matcher = MAX_AGE.matcher(cacheControl != null ? cacheControl : "");
+        return matcher.find() ? Integer.parseInt(matcher.group(1)) : null;
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.briverel.gcprint.R;
 import com.briverel.gcprint.listeners.requests.OnGetCameraFeedCompletedListener;
+import com.briverel.gcprint.requests.briverel.GetCameraFeedRequest;
 
 import java.io.IOException;
 
@@ -63,11 +64,8 @@ public class MockGetCameraFeedRequest extends MockBaseRequest<String, ResponseEn
             }
         }
 
-        if (cameraFeedCacheControl != null && cameraFeedCacheControl.matches(".*max-age=\\d+.*")) {
-            // Takes the max-age directive, e.g. "max-age=30" or "max-age=30, must-revalidate"
-            // gives 30; a value without it leaves maxAge null.
-            maxAge = Integer.parseInt(cameraFeedCacheControl.replaceFirst(".*max-age=(\\d+).*", "$1"));
-        }
+        // The same max-age rule as the real request.
+        maxAge = GetCameraFeedRequest.maxAgeSeconds(cameraFeedCacheControl);
 
         listener.onGetCameraFeedRetrieved(requestSuccessFlag, cameraFeedEtag, maxAge, image, requestError);
     }
